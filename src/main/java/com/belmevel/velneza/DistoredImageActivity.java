@@ -1,0 +1,50 @@
+package com.belmevel.velneza;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Shows one gallery image, decoded at reduced size, with one segment of its path as the title
+ * text.
+ */
+public class DistoredImageActivity extends Activity {
+
+	private TextView filename;
+	private ImageView image;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.distored_image);
+
+		filename = (TextView) findViewById(R.id.text);
+
+		image = (ImageView) findViewById(R.id.image);
+		// This key equals GalleryActivity.IMAGE_FILE_NAME, the key GalleryActivity uses for the
+		// path when starting this screen.
+		String imageFilePath = (String) getIntent().getExtras().get(
+				("name of the file"));
+
+		filename.setText(imageFilePath.split("/")[4]);
+		BitmapFactory.Options bfo = BitmapScaler.createBitmapFactoryOptions();
+		// A sample size of 2 decodes half the width and half the height, so a quarter of the
+		// pixels.
+		bfo.inSampleSize = 2;
+		bfo.outWidth = 150;
+		bfo.outHeight = 150;
+		Bitmap photo = BitmapFactory.decodeFile(imageFilePath, bfo);
+		image.setImageBitmap(photo);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Utils.unbindDrawables(findViewById(R.id.gallery_detail_view));
+		System.gc();
+	}
+
+}
