@@ -73,8 +73,8 @@ public class FacePointSelectorActivity extends Activity {
 		distortImageIntent.putExtra("CHIN_Y", myFaceView.getChinCenter().y);
 		distortImageIntent.putExtra("FRAME_HEIGHT", backgroundImage.getHeight());
 		distortImageIntent.putExtra("FRAME_WIDTH", backgroundImage.getWidth());
-		// Whole degrees, measured from the left eye to the right eye.
-		distortImageIntent.putExtra("ANGLE", myFaceView.getAngle());
+		// Whole degrees, measured from the left eye to the right eye, sent as an int.
+		distortImageIntent.putExtra("ANGLE", (int) myFaceView.getAngle());
 		distortImageIntent.putExtra("IMAGE_FILE_NAME", imageFilePath);
 
 		startActivity(distortImageIntent);

@@ -65,9 +65,9 @@ public class ImageProcessingActivity extends Activity
     	distortedImage = (VelneZaView) findViewById(R.id.distorted_image);
     	frameHeight = getIntent().getExtras().getInt("FRAME_HEIGHT");
     	frameWidth = getIntent().getExtras().getInt("FRAME_WIDTH");
-    	angle = getIntent().getExtras().getInt("ANGLE");
-    	// ANGLE arrives as an int and is turned a quarter turn; for example, 0 becomes about
-    	// 1.5708.
+    	// ANGLE arrives as whole degrees in an int, is turned into radians and a quarter turn is
+    	// added; for example, 0 becomes about 1.5708.
+    	angle = (float) Math.toRadians(getIntent().getExtras().getInt("ANGLE"));
     	angle += (float) (Math.PI)/2;
     	
     	ViewGroup informationGroup = (ViewGroup)findViewById(R.id.image_processing_frame_layout); 
