@@ -163,15 +163,17 @@ public class SelectImageActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// without readable EXIF data the orientation is treated as unknown
+				// without readable EXIF data the orientation is treated as unknown; a picture whose
+				// EXIF names no orientation counts as undefined
 				int jpegImageOrientation = originalImage != null
-						? originalImage.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)
+						? originalImage.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+								ExifInterface.ORIENTATION_UNDEFINED)
 						: -1;
 				
 				// Only positive EXIF orientations get a rotation, and only the normal, 90, 180 and
 				// 270 cases. Flipped or transposed values match no case and are left as they are.
-				// The -1 used when EXIF is missing or unreadable matches neither this branch nor
-				// the else-if, so that image is passed on unrotated.
+				// The -1 used when the file is unreadable matches neither this branch nor the
+				// else-if, so that image is passed on unrotated.
 				if(jpegImageOrientation > 0){
 					switch(jpegImageOrientation){
 					case ExifInterface.ORIENTATION_NORMAL:
