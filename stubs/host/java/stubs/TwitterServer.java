@@ -57,8 +57,9 @@ public class TwitterServer {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> oauth = decode(exchange.getRequestHeaders().getFirst("Authorization"),
-				OAUTH_PARAMETER);
+		// twitter4j sends the OAuth parameters in the header, and the others in the form body
+		Map<String, String> oauth = decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), null);
+		oauth.putAll(decode(exchange.getRequestHeaders().getFirst("Authorization"), OAUTH_PARAMETER));
 		String token = oauth.get("oauth_token");
 		if (path.endsWith("/oauth/request_token")) {
 			String requestToken = "request-" + (++issued);
@@ -87,7 +88,7 @@ public class TwitterServer {
 			reply(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret="
 					+ accessTokens.get(accessToken) + "&user_id=" + issued + "&screen_name=fusionface");
 		} else if (path.endsWith("/statuses/update.json") && accessTokens.containsKey(token)) {
-			String text = decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), null).get("status");
+			String text = oauth.get("status");
 			statuses.add(text);
 			reply(exchange, 200, "{\"id\":" + statuses.size() + ",\"text\":\"" + text.replace("\\", "\\\\")
 					.replace("\"", "\\\"") + "\",\"created_at\":\"Thu Dec 17 09:00:00 +0000 2026\","
