@@ -86,13 +86,13 @@ public class TwitterServer {
 			String accessToken = "access-" + (++issued);
 			accessTokens.put(accessToken, "access-secret-" + issued);
 			reply(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret="
-					+ accessTokens.get(accessToken) + "&user_id=" + issued + "&screen_name=fusionface");
+					+ accessTokens.get(accessToken) + "&user_id=" + issued + "&screen_name=velneza");
 		} else if (path.endsWith("/statuses/update.json") && accessTokens.containsKey(token)) {
 			String text = oauth.get("status");
 			statuses.add(text);
 			reply(exchange, 200, "{\"id\":" + statuses.size() + ",\"text\":\"" + text.replace("\\", "\\\\")
 					.replace("\"", "\\\"") + "\",\"created_at\":\"Thu Dec 17 09:00:00 +0000 2026\","
-					+ "\"user\":{\"id\":1,\"screen_name\":\"fusionface\"}}");
+					+ "\"user\":{\"id\":1,\"screen_name\":\"velneza\"}}");
 		} else {
 			reply(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
 		}

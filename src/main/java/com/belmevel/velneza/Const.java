@@ -17,7 +17,7 @@ public class Const {
 	public static final String FTP_PASSWORD = System.getProperty("velneza.ftp.password", "YOUR_FTP_PASSWORD");
 
 	// The web address under which the uploaded pictures are served
-	public static final String PICTURE_URL = System.getProperty("velneza.picture.url", "http://www.examplecorp.example/fusionface/");
+	public static final String PICTURE_URL = System.getProperty("velneza.picture.url", "http://www.examplecorp.example/velneza/");
 
 	// The URL shortener: create?url= gives a short address, which redirects to the long one
 	public static final String SHORTENER_URL = System.getProperty("velneza.shortener.url", "http://short.examplecorp.example/");

@@ -37,18 +37,18 @@ import java.util.Locale;
 public class Utils {
 
 	private static final String TAG = "Utils";
-	private static final String APP_DIRECTORY_NAME = "FusionFace";
+	private static final String APP_DIRECTORY_NAME = "Velneza";
 	private static final int TWO_MEGA_PIXELS = 2000000;
 	private static final int JPEG_QUALITY = 90;
 
 	/** The file the camera app writes the photo to. */
 	public static File getCapturedImageFile() {
-		return new File(Environment.getExternalStorageDirectory(), "FusionFaceCaptured.jpg");
+		return new File(Environment.getExternalStorageDirectory(), "VelnezaCaptured.jpg");
 	}
 
 	/** The file the gallery picker crops the chosen picture into. */
 	public static File getTempFile() {
-		return new File(Environment.getExternalStorageDirectory(), "FusionFaceTemp.jpg");
+		return new File(Environment.getExternalStorageDirectory(), "VelnezaTemp.jpg");
 	}
 
 	public static Uri getTempUri() {
@@ -57,7 +57,7 @@ public class Utils {
 
 	/** Written by ImageProcessingActivity and read back by the share screen; outside the gallery. */
 	public static String getDistortedImageFileName() {
-		return new File(Environment.getExternalStorageDirectory(), "FusionFaceDistorted.jpg")
+		return new File(Environment.getExternalStorageDirectory(), "VelnezaDistorted.jpg")
 				.getAbsolutePath();
 	}
 
