@@ -108,11 +108,18 @@ public class EffectShader
 
 	protected void setUniformVariableHandles() throws RuntimeException
 	{
-		mvpMatrix = GLES20.glGetUniformLocation(program, "uMVPMatrix");
-		Util.checkGlError(TAG, "glGetUniformLocation uMVPMatrix");
-		if (mvpMatrix == -1) {
-			throw new RuntimeException("Could not get attrib location for uMVPMatrix");
+		mvpMatrix = getUniformLocation("uMVPMatrix");
+	}
+
+	/** The uniform's handle in the program; throws when the program has no such uniform in use. */
+	protected int getUniformLocation(String name)
+	{
+		int location = GLES20.glGetUniformLocation(program, name);
+		Util.checkGlError(TAG, "glGetUniformLocation " + name);
+		if (location == -1) {
+			throw new RuntimeException("Could not get attrib location for " + name);
 		}
+		return location;
 	}
 
 	/** Uses the program and hands it the grid and its texture coordinates. */

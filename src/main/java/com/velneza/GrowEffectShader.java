@@ -10,8 +10,6 @@ import android.opengl.GLES20;
  */
 public class GrowEffectShader extends EffectShader
 {
-	private static final String TAG = "GrowEffectShader";
-
 	private int center;
 	private int imageSize;
 	private int axes;
@@ -64,16 +62,6 @@ public class GrowEffectShader extends EffectShader
 		axes = getUniformLocation("axes");
 		rotation = getUniformLocation("rotation");
 		intensity = getUniformLocation("intensity");
-	}
-
-	private int getUniformLocation(String name)
-	{
-		int location = GLES20.glGetUniformLocation(program, name);
-		Util.checkGlError(TAG, "glGetUniformLocation " + name);
-		if (location == -1) {
-			throw new RuntimeException("Could not get attrib location for " + name);
-		}
-		return location;
 	}
 
 	@Override
