@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +112,16 @@ public class FacePointsTest {
 		screen.eraseColor(Color.TRANSPARENT);
 		face.draw(new Canvas(screen));
 		assertEquals(Color.TRANSPARENT, screen.getPixel(mouth.x, mouth.y - 100));
+	}
+
+	@Test
+	public void theMagnifiedEyeViewFillsItsSquareAtTheTouchInRed() {
+		MagnifiedEyeImageView magnifier = new MagnifiedEyeImageView(selector, new ImageView(selector));
+		magnifier.drawMagnifiedEye(new Point(100, 100));
+		Bitmap screen = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		magnifier.draw(new Canvas(screen));
+		// the clip, from 50 left of the touch to 25 right of it, is drawn doubled
+		assertEquals(Color.RED, screen.getPixel(150, 200));
+		assertEquals(Color.TRANSPARENT, screen.getPixel(260, 200));
 	}
 }
