@@ -31,6 +31,7 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
@@ -343,7 +344,7 @@ public class ShareDistortedImageActivity extends Activity {
 	public void onBackPressed() {
 		final Intent homeScreenIntent = new Intent(getApplicationContext(), FusionFaceActivity.class);
 		homeScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		homeScreenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		homeScreenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(homeScreenIntent);
 		// The share screen is finished after the home screen is started, so back does not return
 		// here.
@@ -487,10 +488,14 @@ public class ShareDistortedImageActivity extends Activity {
 			FileInputStream fis = new FileInputStream(file);
 			// The whole file goes into one array sized from its length.
 			byte[] data = new byte[(int)file.length()];
-			fis.read(data);
+			new DataInputStream(fis).readFully(data);
+			fis.close();
 			parameters.putByteArray("picture", data);
 		} catch(Exception e) {
 			e.printStackTrace();
+			Toast.makeText(shareDistoredtImageContext, "Share via facebook failed",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		try {
 			facebook.request("me/photos", parameters, "POST");
