@@ -395,6 +395,8 @@ public class VelneZaRenderer implements GLSurfaceView.Renderer {
 	public void getUpdatedImage(String fileName){
 		// Always reads FBO2's frame buffer, the one built over targetTextureId, at image size.
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, FBO2.getFrameBufferObjectId());
+		// copyPixelsFromBuffer leaves the position at the end; each save reads from the start.
+		pixels.rewind();
 		GLES20.glReadPixels(0, 0, imageWidth, imageHeight,
 				GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
 		Bitmap bmp = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);

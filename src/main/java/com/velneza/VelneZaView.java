@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * GL view that forwards edits to the renderer on the GL thread and blocks the caller until one
  * frame has been drawn.
@@ -18,6 +21,24 @@ public class VelneZaView extends GLSurfaceView {
 	float centerY;  
 	VelneZaRenderer renderer;
 	private static final String TAG = "VelneZaRenderer";
+	/** Given to setRenderer; hands each call on to the renderer that the view holds now. */
+	private final GLSurfaceView.Renderer currentRenderer = new GLSurfaceView.Renderer() {
+
+		@Override
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			renderer.onSurfaceCreated(gl, config);
+		}
+
+		@Override
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
+			renderer.onSurfaceChanged(gl, width, height);
+		}
+
+		@Override
+		public void onDrawFrame(GL10 gl) {
+			renderer.onDrawFrame(gl);
+		}
+	};
 
 	public VelneZaView(Context context) {
 		super(context);
@@ -25,7 +46,7 @@ public class VelneZaView extends GLSurfaceView {
 		this.setEGLContextClientVersion(2);
 		//TODO: this use case to be fixed
 		renderer = new VelneZaRenderer(context);
-		this.setRenderer(renderer);
+		this.setRenderer(currentRenderer);
 		// Frames render only on requestRender, which waitForRender issues.
 		this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
@@ -38,7 +59,7 @@ public class VelneZaView extends GLSurfaceView {
 		
 		renderer = new VelneZaRenderer(context);
 		Log.d(TAG,"setting the renderer");
-		this.setRenderer(renderer);
+		this.setRenderer(currentRenderer);
 		this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
@@ -47,8 +68,7 @@ public class VelneZaView extends GLSurfaceView {
 	 * @param renderer
 	 * */
 	public void setRendererObject( VelneZaRenderer renderer){
-		// Only the view's own reference changes. GLSurfaceView keeps drawing with the renderer
-		// given to setRenderer.
+		// GLSurfaceView draws through currentRenderer, so frames from now on go to this renderer.
 		this.renderer = renderer;
 	}
 

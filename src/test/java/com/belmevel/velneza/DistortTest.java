@@ -2,6 +2,8 @@ package com.belmevel.velneza;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.velneza.SmearEffectShader;
 import com.velneza.VelneZaRenderer;
+import com.velneza.VelneZaView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,36 @@ public class DistortTest {
 			}
 		}
 		return count;
+	}
+
+	/** Runs the work on a thread of its own, as the processing screen does, and what it threw. */
+	private static Throwable runOnWorker(Runnable work) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread worker = new Thread(work);
+		worker.setDaemon(true);
+		worker.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		worker.start();
+		worker.join(10000);
+		assertFalse("still waiting for a frame", worker.isAlive());
+		return thrown[0];
+	}
+
+	@Test
+	public void aRendererHandedToTheViewDrawsAndSavesTwice() throws Exception {
+		String photo = Pictures.write(new File(Environment.getExternalStorageDirectory(), "face.jpg"), 300, 400, -1);
+		VelneZaView view = new VelneZaView(RuntimeEnvironment.getApplication());
+		VelneZaRenderer renderer = new VelneZaRenderer(RuntimeEnvironment.getApplication());
+		view.setRendererObject(renderer);
+		String first = new File(Environment.getExternalStorageDirectory(), "first.jpg").getPath();
+		String second = new File(Environment.getExternalStorageDirectory(), "second.jpg").getPath();
+		assertNull(runOnWorker(() -> {
+			view.setImage(photo);
+			view.saveImage(first);
+			view.saveImage(second);
+		}));
+		assertEquals(300, renderer.getImageWidth());
+		assertArrayEquals(new int[] {300, 400}, Pictures.size(first));
+		assertArrayEquals(new int[] {300, 400}, Pictures.size(second));
 	}
 
 	@Test
