@@ -3,7 +3,9 @@
  * surface and no EGL there, so its renderer would never be called. This shadow keeps the renderer
  * that setRenderer gives and, when a render is requested, runs the queued events in order, then
  * onSurfaceCreated (once after each surfaceCreated), onSurfaceChanged with the view's size and
- * onDrawFrame, on the caller's thread. GLES20 stays Robolectric's, whose calls draw nothing.
+ * onDrawFrame, on the caller's thread. As on a device, nothing is drawn while the view is paused,
+ * and a render requested then is done on resume. GLES20 stays Robolectric's, whose calls draw
+ * nothing.
  */
 package stubs;
 
@@ -26,6 +28,8 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	private GLSurfaceView.Renderer renderer;
 	private final List<Runnable> events = new ArrayList<Runnable>();
 	private boolean surfaceCreated;
+	private boolean paused;
+	private boolean renderRequested;
 
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -37,11 +41,16 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 	}
 
 	@Implementation
-	protected void onPause() {
+	protected synchronized void onPause() {
+		paused = true;
 	}
 
 	@Implementation
-	protected void onResume() {
+	protected synchronized void onResume() {
+		paused = false;
+		if (renderRequested) {
+			requestRender();
+		}
 	}
 
 	@Implementation
@@ -56,6 +65,10 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
 
 	@Implementation
 	protected synchronized void requestRender() {
+		renderRequested = paused;
+		if (paused) {
+			return;
+		}
 		while (!events.isEmpty()) {
 			events.remove(0).run();
 		}

@@ -139,18 +139,18 @@ public class VelneZaView extends GLSurfaceView {
 	}
 
 	/**
-	 * Busy-waits in 1 ms sleeps until onDrawFrame clears rendering. It blocks the calling thread
-	 * for that time.
+	 * Busy-waits in 1 ms sleeps until onDrawFrame clears rendering, or until the calling thread is
+	 * interrupted, which it leaves interrupted. It blocks the calling thread for that time.
 	 */
 	private void waitForRender(){
 		this.renderer.rendering = true; 
 		this.requestRender();
 
-		while(this.renderer.rendering){ 
+		while(this.renderer.rendering && !Thread.currentThread().isInterrupted()){ 
 			try { 
 				Thread.sleep(1); 
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} 
 
 

@@ -37,6 +37,7 @@ public class ImageProcessingActivity extends Activity
 	private float angle;
 	
 	private RainEffectView rainEffectView;
+	private Thread worker;
 	
 	private final float eyeHorizonatalBulgeConstant = 0.30f;
 	private final float eyeVerticalBulgeConstant = 0.20f;
@@ -76,7 +77,7 @@ public class ImageProcessingActivity extends Activity
     	rainEffectView = new RainEffectView(this);
     	informationGroup.addView(rainEffectView, 2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
     	
-    	new Thread(new Runnable() 
+    	worker = new Thread(new Runnable() 
     	{
 			@Override
 			public void run() 
@@ -92,7 +93,9 @@ public class ImageProcessingActivity extends Activity
 
 		    	Log.d(TAG, Utils.getDistortedImageFileName());
 		    	distortedImage.saveImage(Utils.getDistortedImageFileName());
-		    	startNextActivity();
+		    	// A worker that onDestroy interrupted stops here, without the share screen.
+		    	if (!Thread.currentThread().isInterrupted())
+		    		startNextActivity();
 			}
 
 			private void startNextActivity() 
@@ -104,7 +107,8 @@ public class ImageProcessingActivity extends Activity
 				finish();
 			}
     		
-    	}).start();
+    	});
+    	worker.start();
     }
 	
     @Override
@@ -201,7 +205,7 @@ public class ImageProcessingActivity extends Activity
 		} 
     	catch (InterruptedException e) 
 		{
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		
 	}
@@ -210,7 +214,11 @@ public class ImageProcessingActivity extends Activity
     	protected void onDestroy() 
     {
     	super.onDestroy();
-    	distortedImage = null;
+    	// The interrupted worker stops waiting for frames; the field is cleared only when the worker
+    	// has already ended, so it never reads null.
+    	worker.interrupt();
+    	if (!worker.isAlive())
+    		distortedImage = null;
     	Utils.unbindDrawables(findViewById(R.id.image_processing_activiy_view));
     	System.gc();
 

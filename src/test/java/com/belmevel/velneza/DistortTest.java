@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -172,6 +173,35 @@ public class DistortTest {
 		assertEquals(300, renderer.getImageWidth());
 		assertArrayEquals(new int[] {300, 400}, Pictures.size(first));
 		assertArrayEquals(new int[] {300, 400}, Pictures.size(second));
+	}
+
+	@Test
+	public void leavingTheScreenWhileTheWorkerWaitsStopsItWithNoShareScreen() throws Exception {
+		Intent points = new Intent().putExtra("IMAGE_FILE_NAME",
+				Pictures.write(new File(Environment.getExternalStorageDirectory(), "face.jpg"), 300, 400, -1))
+				.putExtra("FRAME_WIDTH", 300).putExtra("FRAME_HEIGHT", 400).putExtra("ANGLE", 0);
+		for (String part : new String[] {"LEFT_EYE", "RIGHT_EYE", "MOUTH", "CHIN"}) {
+			points.putExtra(part + "_X", 150).putExtra(part + "_Y", 200);
+		}
+		ActivityController<ImageProcessingActivity> processing =
+				Robolectric.buildActivity(ImageProcessingActivity.class, points).setup().pause();
+		// the paused view draws nothing, so the worker waits for a frame
+		Thread worker = null;
+		for (int i = 0; i < 100 && worker == null; i++) {
+			Thread.sleep(50);
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					worker = frame.getMethodName().equals("waitForRender") ? thread.getKey() : worker;
+				}
+			}
+		}
+		Throwable[] thrown = new Throwable[1];
+		worker.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		processing.stop().destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+		assertNull(thrown[0]);
+		assertNull(shadowOf(processing.get()).getNextStartedActivity());
 	}
 
 	@Test
