@@ -33,10 +33,9 @@ public class SmearEffectShader extends EffectShader
 
 	@Override
 	public void setVertexAttributes(FloatBuffer vertices) {
-		// 3 is the number of components per vertex
-		// FLOAT_SIZE_BYTES*3 is the byte offset between vertices. Since there aren't any other attributes this
+		// FLOAT_SIZE_BYTES*VERTEX_DIMENSIONS is the byte offset between vertices. Since there aren't any other attributes this
 		// is just 3 times the size of a float (for the x,y,z coordinate values).
-		GLES20.glVertexAttribPointer(position, 3, GLES20.GL_FLOAT, false, FLOAT_SIZE_BYTES * 3,  vertices);
+		GLES20.glVertexAttribPointer(position, VERTEX_DIMENSIONS, GLES20.GL_FLOAT, false, FLOAT_SIZE_BYTES * VERTEX_DIMENSIONS,  vertices);
 		Util.checkGlError(getTAG(), "glVertexAttribPointer position");          
 		// The pointer set above is only read once the array is enabled; until then the attribute
 		// keeps a constant value.

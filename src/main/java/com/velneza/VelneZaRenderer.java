@@ -220,7 +220,7 @@ public class VelneZaRenderer implements GLSurfaceView.Renderer {
 				// other FBO. The two swaps leave currentFBO where it was, so later effect passes
 				// start from the committed image.
 				if (commit) {
-					Log.d("VelneZaRenderer","commiting some change");
+					Log.d(TAG,"commiting some change");
 					swapFBO();
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentFBO.getSourceTextureId());
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, currentFBO.getFrameBufferObjectId());
@@ -234,7 +234,7 @@ public class VelneZaRenderer implements GLSurfaceView.Renderer {
 				} else {
 					// The effect pass draws at image size into the offscreen buffer. The result is
 					// then drawn to framebuffer 0 at window size.
-					Log.d("VelneZaRenderer","drawing some thing");
+					Log.d(TAG,"drawing some thing");
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,currentFBO.getFrameBufferObjectId());
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentFBO.getSourceTextureId());
 					FloatBuffer uvcoords = VelneZaModel.getUvCoordinates();
@@ -251,7 +251,7 @@ public class VelneZaRenderer implements GLSurfaceView.Renderer {
 
 				}
 				if (saveImage) {
-					Log.d("VelneZaRenderer","save image");
+					Log.d(TAG,"save image");
 					getUpdatedImage(saveImageFileName);
 					saveImage = false;
 				}

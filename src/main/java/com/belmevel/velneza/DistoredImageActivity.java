@@ -24,10 +24,9 @@ public class DistoredImageActivity extends Activity {
 		filename = (TextView) findViewById(R.id.text);
 
 		image = (ImageView) findViewById(R.id.image);
-		// This key equals GalleryActivity.IMAGE_FILE_NAME, the key GalleryActivity uses for the
-		// path when starting this screen.
+		// GalleryActivity puts the path under this key when starting this screen.
 		String imageFilePath = (String) getIntent().getExtras().get(
-				("name of the file"));
+				GalleryActivity.IMAGE_FILE_NAME);
 
 		filename.setText(imageFilePath.split("/")[4]);
 		BitmapFactory.Options bfo = BitmapScaler.createBitmapFactoryOptions();

@@ -141,9 +141,8 @@ public class SelectImageActivity extends Activity {
 					final Intent showInstructionsIntent = new Intent(
 							getApplicationContext(),
 							InstructionFacePointSelectorActivity.class);
-					// This key must match exactly the one the receiving activity reads.
 					showInstructionsIntent.putExtra(
-							"the path of the selected image", Utils
+							InstructionFacePointSelectorActivity.SELECTED_IMAGE_FILE_PATH, Utils
 									.getTempFile().getAbsolutePath());
 					startActivity(showInstructionsIntent);
 					// Finishing means Back from the next screen does not return here.
@@ -208,7 +207,7 @@ public class SelectImageActivity extends Activity {
 						getApplicationContext(),
 						InstructionFacePointSelectorActivity.class);
 				showInstructionsIntent.putExtra(
-						"the path of the selected image", capturedImageFilePath);
+						InstructionFacePointSelectorActivity.SELECTED_IMAGE_FILE_PATH, capturedImageFilePath);
 				startActivity(showInstructionsIntent);
 				finish();
 			}

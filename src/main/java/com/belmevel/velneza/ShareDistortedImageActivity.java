@@ -404,7 +404,7 @@ public class ShareDistortedImageActivity extends Activity {
 		input.setText(textToBeShared);
 		// Only the Twitter text gets the shortened link appended. Facebook gets the picture bytes
 		// instead.
-		if(sharingApp == "Twitter") {
+		if(sharingApp == TWITTER_APP_LABEL) {
 			input.setText(textToBeShared + " " + shortendedUrl);
 		}
 		alert.setView(input);
@@ -566,9 +566,8 @@ public class ShareDistortedImageActivity extends Activity {
 		protected Void doInBackground(String... value) {
 			sharingApp = value[0];
 			textToBeShared = value [1];
-			// The literal "Twitter" is the same interned string as TWITTER_APP_LABEL, so this
-			// reference comparison matches the value passed from showDialogBox.
-			if (sharingApp == "Twitter") {
+			// showDialogBox passes the label constant itself, so this reference comparison matches.
+			if (sharingApp == TWITTER_APP_LABEL) {
 				// The upload runs before onPostExecute posts the tweet, under the same ftpFileName
 				// that the shortened link in the tweet text was built from.
 				Utils.uploadImageToFTPServer(imageFilePath, ftpFileName);
@@ -582,9 +581,9 @@ public class ShareDistortedImageActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {						
-			if (sharingApp == "Facebook") {
+			if (sharingApp == FACEBOOK_APP_LABEL) {
 				postMessageOnWall(textToBeShared);
-			} else if (sharingApp == "Twitter") {
+			} else if (sharingApp == TWITTER_APP_LABEL) {
 				try { 
 					twitter.updateStatus(textToBeShared);
 					Toast.makeText(shareDistoredtImageContext,
