@@ -80,8 +80,7 @@ public class Util {
 		  // The first decode only read bounds. This one allocates pixels with the chosen
 		  // inSampleSize, and decodeFile returns null if the file cannot be decoded.
 		  options.inJustDecodeBounds = false;
-		  Bitmap bitmap=BitmapFactory.decodeFile(imagePath, options);
-		  return bitmap;
+		  return BitmapFactory.decodeFile(imagePath, options);
 	}
 	
 	/*
@@ -119,8 +118,7 @@ public class Util {
 	{
 		int [] textures=new int[1];
 	    GLES20.glGenTextures(1,textures, 0 );
-	    int texture = textures[0];
-	    return texture;
+	    return textures[0];
 	}
 	
 	public static void checkGlError(String TAG, String op) {

@@ -29,7 +29,7 @@ public class VelneZaModel {
      * The buffers must stay above the static block, because static initializers run in textual
      * order and generateGrid fills them.
      */
-    private static FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(GRID_VERTICES_LENGTH * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();;
+    private static FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(GRID_VERTICES_LENGTH * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
     private static FloatBuffer uvVertexBuffer = ByteBuffer.allocateDirect(UV_COORDINATES_LENGTH * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
     private static FloatBuffer uvFlippedVertexBuffer = ByteBuffer.allocateDirect(UV_COORDINATES_LENGTH * FLOAT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
     
@@ -61,7 +61,7 @@ public class VelneZaModel {
         float startingPointOfCube = -1.0f;
         // 2 / 50 = 0.04 per square, giving 51 points from -1 up to about 1 (float steps add up, so
         // the last one may be off slightly).
-        float pointJump = 2.0f / (float) (GRID_SIZE);
+        float pointJump = 2.0f / GRID_SIZE;
         for (int i = 0; i < GRID_SIZE + 1; i++) {
             xPoints[i] = startingPointOfCube;
             yPoints[i] = startingPointOfCube;

@@ -47,10 +47,10 @@ public class VelneZaRenderer implements GLSurfaceView.Renderer {
 	 * Defaults until onSurfaceChanged stores the real size, which it does only once an image is
 	 * set.
 	 */
-	private int windowHeight = 483;;
-	private int windowWidth = 320;;
-	private int imageWidth;;
-	private int imageHeight;;
+	private int windowHeight = 483;
+	private int windowWidth = 320;
+	private int imageWidth;
+	private int imageHeight;
 	public Boolean rendering = false;
 	private String imageToLoad ;
 	public static boolean commit = false;

@@ -217,9 +217,7 @@ public class SelectImageActivity extends Activity {
 	}
 
 	private Uri getImageUri(String imageFilePath) {
-		File file = new File(imageFilePath);
-		Uri imgUri = Uri.fromFile(file);
-		return imgUri;
+		return Uri.fromFile(new File(imageFilePath));
 	}
 	
 	@Override

@@ -265,7 +265,7 @@ public class ShareDistortedImageActivity extends Activity {
 									data.getExtras().getString(
 											"oauth_verifier"));
 
-					final SharedPreferences pref = (SharedPreferences) this
+					final SharedPreferences pref = this
 							.getSharedPreferences(Const.PREFERENCE_NAME, 0);
 					final SharedPreferences.Editor editor = pref.edit();
 					// These keys are the ones connectTwitter reads to skip login next time.
@@ -293,7 +293,7 @@ public class ShareDistortedImageActivity extends Activity {
 		conf = new ConfigurationBuilder().setOAuthConsumerKey(Const.CONSUMER_KEY)
 		.setOAuthConsumerSecret(Const.CONSUMER_SECRET).build();
 		twitter = new TwitterFactory(conf).getInstance();
-		final SharedPreferences pref = (SharedPreferences) ShareDistortedImageActivity.this
+		final SharedPreferences pref = ShareDistortedImageActivity.this
 		.getSharedPreferences(Const.PREFERENCE_NAME, 0);
 		final String token = pref.getString("oauth_token", "");
 		final String secret = pref.getString("oauth_token_secret", "");
@@ -473,8 +473,7 @@ public class ShareDistortedImageActivity extends Activity {
 	
 	private String getSharedPreferences(String preferenceName, String key) {
 		SharedPreferences settings = getSharedPreferences(preferenceName, 0);
-		String value = settings.getString(key, null);
-		return value;
+		return settings.getString(key, null);
 	}
 
 	// Interface to interact with FaceBook request layer
