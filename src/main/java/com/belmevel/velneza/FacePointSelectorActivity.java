@@ -19,7 +19,7 @@ public class FacePointSelectorActivity extends Activity {
 
 	private Button buttonActivate;
 	private AspectRatioImageView backgroundImage;
-	ViewGroup.LayoutParams facePartLayputParams;
+	ViewGroup.LayoutParams facePartLayoutParams;
 	FaceView myFaceView;
 	String imageFilePath;
 

@@ -45,11 +45,11 @@ public class FacePosition extends View {
 
 		// A fresh scaled bitmap is built on every draw and recycled once drawn, so none is kept
 		// between frames.
-		Bitmap faceView = scaler.getScaled();
-		canvas.drawBitmap(faceView, 0, 0, paint);
+		Bitmap overlay = scaler.getScaled();
+		canvas.drawBitmap(overlay, 0, 0, paint);
 
 		super.onDraw(canvas);
-		faceView.recycle();
+		overlay.recycle();
 	}
 
 }

@@ -39,13 +39,13 @@ public class ImageProcessingActivity extends Activity
 	private RainEffectView rainEffectView;
 	private Thread worker;
 	
-	private final float eyeHorizonatalBulgeConstant = 0.30f;
+	private final float eyeHorizontalBulgeConstant = 0.30f;
 	private final float eyeVerticalBulgeConstant = 0.20f;
 	
 	private final float mouthHorizontalBulgeConstant = 0.50f;
 	private final float mouthVerticalBulgeConstant = 0.20f;
 	
-	private final float chinHorzontalBulgeConstant = 0.50f;
+	private final float chinHorizontalBulgeConstant = 0.50f;
 	private final float chinVerticalBulgeConstant = 0.20f;
 	
 	private final float verticalOffsetForEyes = 0.01f;
@@ -133,11 +133,11 @@ public class ImageProcessingActivity extends Activity
 		// Shifts the eye centre up by 1% of the frame width; for example, width 480 gives 4.8, so
 		// y 200 becomes 195.
 		y = (int) (y - frameWidth*verticalOffsetForEyes);
-		Point rightEyePoint = equalentPointInImage(x,y);
+		Point rightEyePoint = equivalentPointInImage(x,y);
 
 		Log.d(TAG,"Right Eye: Image CenterX" + rightEyePoint.x + ":CenterY" + rightEyePoint.y);
 		// Radii scale with image width; for example, width 600 gives an ellipse of 180 by 120.
-		distortedImage.setEllipseWithDistortion(0.5f, rightEyePoint, distortedImage.getImageWidth()*eyeHorizonatalBulgeConstant, distortedImage.getImageWidth()*eyeVerticalBulgeConstant,angle);
+		distortedImage.setEllipseWithDistortion(0.5f, rightEyePoint, distortedImage.getImageWidth()*eyeHorizontalBulgeConstant, distortedImage.getImageWidth()*eyeVerticalBulgeConstant,angle);
 		delay();
     	distortedImage.applyEffect();
 	}
@@ -148,9 +148,9 @@ public class ImageProcessingActivity extends Activity
 		Integer y = (Integer)getIntent().getExtras().get("LEFT_EYE_Y");
 		Log.d(TAG,"Left Eye: CenterX" + x + ":CenterY" + y);
 		y = (int) (y - frameWidth*verticalOffsetForEyes);
-		Point leftEyePoint = equalentPointInImage(x,y);
+		Point leftEyePoint = equivalentPointInImage(x,y);
 		Log.d(TAG,"Left Eye: Image CenterX" + leftEyePoint.x + ":CenterY" + leftEyePoint.y);
-		distortedImage.setEllipseWithDistortion(0.5f, leftEyePoint,distortedImage.getImageWidth()*eyeHorizonatalBulgeConstant, distortedImage.getImageWidth()*eyeVerticalBulgeConstant,angle);
+		distortedImage.setEllipseWithDistortion(0.5f, leftEyePoint,distortedImage.getImageWidth()*eyeHorizontalBulgeConstant, distortedImage.getImageWidth()*eyeVerticalBulgeConstant,angle);
 		delay();
     	distortedImage.applyEffect();
 	}
@@ -160,7 +160,7 @@ public class ImageProcessingActivity extends Activity
 		Integer x = (Integer)getIntent().getExtras().get("MOUTH_X");
 		Integer y = (Integer)getIntent().getExtras().get("MOUTH_Y");
 		Log.d(TAG,"Mouth : CenterX" + x + ":CenterY" + y);
-		Point mouthPoint = equalentPointInImage(x,y);
+		Point mouthPoint = equivalentPointInImage(x,y);
 		Log.d(TAG,"Mouth : Image CenterX" + mouthPoint.x + ":CenterY" + mouthPoint.y);
 		distortedImage.setEllipseWithDistortion(0.35f, mouthPoint,distortedImage.getImageWidth()*mouthHorizontalBulgeConstant, distortedImage.getImageWidth()*mouthVerticalBulgeConstant,angle);
 		delay();
@@ -172,11 +172,11 @@ public class ImageProcessingActivity extends Activity
 		Integer x = (Integer)getIntent().getExtras().get("CHIN_X");
 		Integer y = (Integer)getIntent().getExtras().get("CHIN_Y");
 		Log.d(TAG,"chin: CenterX" + x + ":CenterY" + y);
-		Point chinPoint = equalentPointInImage(x,y);
+		Point chinPoint = equivalentPointInImage(x,y);
 		Log.d(TAG,"chin : Image CenterX" + chinPoint.x + ":CenterY" + chinPoint.y);
 		// A negative strength, with the centre moved down by 5% of image height; for example,
 		// height 800 gives 40 px.
-		distortedImage.setEllipseWithDistortion(-0.10f, new Point(chinPoint.x,(int)(chinPoint.y + (distortedImage.getImageHeight()*0.05))),distortedImage.getImageWidth()*chinHorzontalBulgeConstant, distortedImage.getImageWidth()*chinVerticalBulgeConstant,angle);
+		distortedImage.setEllipseWithDistortion(-0.10f, new Point(chinPoint.x,(int)(chinPoint.y + (distortedImage.getImageHeight()*0.05))),distortedImage.getImageWidth()*chinHorizontalBulgeConstant, distortedImage.getImageWidth()*chinVerticalBulgeConstant,angle);
 		delay();
     	distortedImage.applyEffect();
 	}
@@ -186,7 +186,7 @@ public class ImageProcessingActivity extends Activity
 	 * frame width 500 and x 100 give 200. Multiplying before dividing keeps precision. A frame
 	 * size of 0 throws ArithmeticException.
 	 */
-	private Point equalentPointInImage(final int pointX, final int pointY)
+	private Point equivalentPointInImage(final int pointX, final int pointY)
 	{
 		int x = distortedImage.getImageWidth()*pointX/frameWidth;
 		int y = distortedImage.getImageHeight()*pointY/frameHeight;

@@ -43,8 +43,8 @@ public class MagnifiedEyeImageView extends View
 		// Applied after the background is drawn, so the clip rectangle coordinates are in doubled
 		// space.
 		canvas.scale(2.0f, 2.0f);
-		RectF cllipingRect = new RectF(touchPoint.x - 50, touchPoint.y - 25, touchPoint.x + 25, touchPoint.y + 50);
-		canvas.clipRect(cllipingRect);
+		RectF clippingRect = new RectF(touchPoint.x - 50, touchPoint.y - 25, touchPoint.x + 25, touchPoint.y + 50);
+		canvas.clipRect(clippingRect);
 		canvas.drawColor(Color.RED);
 	}
 }

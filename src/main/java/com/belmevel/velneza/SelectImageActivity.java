@@ -41,7 +41,7 @@ public class SelectImageActivity extends Activity {
 	 * Must differ from PHOTO_PICKED (0) so onActivityResult can tell the camera result from the
 	 * gallery result.
 	 */
-	private final int CAMERA_CAPTURE_RESULT_CODE = 4356;
+	private final int CAMERA_CAPTURE_REQUEST_CODE = 4356;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class SelectImageActivity extends Activity {
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						getImageUri(Utils.getCapturedImageFile()
 								.getAbsolutePath()));
-				startActivityForResult(cameraIntent, CAMERA_CAPTURE_RESULT_CODE);
+				startActivityForResult(cameraIntent, CAMERA_CAPTURE_REQUEST_CODE);
 
 			}
 		});
@@ -106,8 +106,8 @@ public class SelectImageActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				final Intent cameraPreviewIntent = new Intent(getApplicationContext(), GalleryActivity.class);
-				startActivity(cameraPreviewIntent);	
+				final Intent galleryIntent = new Intent(getApplicationContext(), GalleryActivity.class);
+				startActivity(galleryIntent);	
 			}
 		});
 
@@ -151,7 +151,7 @@ public class SelectImageActivity extends Activity {
 			}
 			break;
 
-		case CAMERA_CAPTURE_RESULT_CODE:
+		case CAMERA_CAPTURE_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				String capturedImageFilePath = Utils.getCapturedImageFile()
 						.getAbsolutePath();

@@ -47,7 +47,7 @@ import twitter4j.conf.ConfigurationBuilder;
 public class ShareDistortedImageActivity extends Activity {
 	private static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private static final String PREFS_NAME = "preferences";
-	private static final String ACESS_TOKEN = "access_token";
+	private static final String ACCESS_TOKEN = "access_token";
 	private static final String FACEBOOK_APP_LABEL = "Facebook";
 	private static final String EMAIL_APP_LABEL = "Gmail";
 	private static final String TWITTER_APP_LABEL = "Twitter";
@@ -61,7 +61,7 @@ public class ShareDistortedImageActivity extends Activity {
 	private Button emailShare;
 	private Button backButton;
 	private Button buttonSaveImage;
-	private Context shareDistoredtImageContext;
+	private Context shareDistortedImageContext;
 	private Button visitWebsiteButton;
 	private ImageView distortedImage;
 	private String imageFilePath; /* The file name of the distorted image selected*/
@@ -72,7 +72,7 @@ public class ShareDistortedImageActivity extends Activity {
 	private RequestToken twitterRequestToken = null;
 	private Configuration conf;
 	private static String ftpFileName;
-	private static String shortendedUrl;
+	private static String shortenedUrl;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -80,7 +80,7 @@ public class ShareDistortedImageActivity extends Activity {
 		// The tracker is static and replaced on each onCreate. onDestroy stops whichever session
 		// was started last.
 		tracker = new ShareAnalyticsTracker(getApplicationContext());
-		shareDistoredtImageContext = this;
+		shareDistortedImageContext = this;
 		final Context context = getApplicationContext();
 		super.onCreate(savedInstanceState);
 
@@ -400,12 +400,12 @@ public class ShareDistortedImageActivity extends Activity {
 		// A fresh timestamp name is chosen for every dialog. It is kept in statics so
 		// SocialMediaShare uploads under the name the link already points to.
 		ftpFileName = Utils.getTimeStampAsFileName();
-		shortendedUrl = Utils.shortenURL(Utils.getHttpUrl(ftpFileName));
+		shortenedUrl = Utils.shortenURL(Utils.getHttpUrl(ftpFileName));
 		input.setText(textToBeShared);
 		// Only the Twitter text gets the shortened link appended. Facebook gets the picture bytes
 		// instead.
 		if(sharingApp == TWITTER_APP_LABEL) {
-			input.setText(textToBeShared + " " + shortendedUrl);
+			input.setText(textToBeShared + " " + shortenedUrl);
 		}
 		alert.setView(input);
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -430,7 +430,7 @@ public class ShareDistortedImageActivity extends Activity {
 		// A missing token comes back as null and leaves the session to be judged by
 		// isSessionValid.
 		final String tokenId = getSharedPreferences(PREFS_NAME,
-				ACESS_TOKEN);
+				ACCESS_TOKEN);
 		if (tokenId != null) {
 			facebook.setAccessToken(tokenId);
 		}
@@ -443,7 +443,7 @@ public class ShareDistortedImageActivity extends Activity {
 					-1, new Facebook.DialogListener() {
 				public void onComplete(Bundle values) {
 					// The token is saved here so the next share can skip authorization.
-					setPreferences(PREFS_NAME, ACESS_TOKEN,
+					setPreferences(PREFS_NAME, ACCESS_TOKEN,
 							facebook.getAccessToken());
 					showDialogBox(DEFAULT_FACEBOOK_SHARE_MESSAGE,
 							FACEBOOK_APP_LABEL);
@@ -492,7 +492,7 @@ public class ShareDistortedImageActivity extends Activity {
 			parameters.putByteArray("picture", data);
 		} catch(Exception e) {
 			e.printStackTrace();
-			Toast.makeText(shareDistoredtImageContext, "Share via facebook failed",
+			Toast.makeText(shareDistortedImageContext, "Share via facebook failed",
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -500,7 +500,7 @@ public class ShareDistortedImageActivity extends Activity {
 			facebook.request("me/photos", parameters, "POST");
 			Toast.makeText(this, "Your Fusion Face is now posted to your Facebook wall", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
-			Toast.makeText(shareDistoredtImageContext, "Share via facebook failed",
+			Toast.makeText(shareDistortedImageContext, "Share via facebook failed",
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -511,7 +511,7 @@ public class ShareDistortedImageActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(shareDistoredtImageContext);
+			progressDialog = new ProgressDialog(shareDistortedImageContext);
 			progressDialog.setMessage("Contacting Twitter...");
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -536,7 +536,7 @@ public class ShareDistortedImageActivity extends Activity {
 
 				loginIntent.putExtra("auth_url",
 						twitterRequestToken.getAuthorizationURL());
-				((Activity) shareDistoredtImageContext).startActivityForResult(loginIntent,
+				((Activity) shareDistortedImageContext).startActivityForResult(loginIntent,
 						TWITTER_SHARE_REQUEST_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -585,10 +585,10 @@ public class ShareDistortedImageActivity extends Activity {
 			} else if (sharingApp == TWITTER_APP_LABEL) {
 				try { 
 					twitter.updateStatus(textToBeShared);
-					Toast.makeText(shareDistoredtImageContext,
+					Toast.makeText(shareDistortedImageContext,
 							"Successfully shared", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
-					Toast.makeText(shareDistoredtImageContext,
+					Toast.makeText(shareDistortedImageContext,
 							"Share via twitter failed", Toast.LENGTH_SHORT).show();
 					Log.e("ShareTwitter","Share via twitter failed");
 					e.printStackTrace();
