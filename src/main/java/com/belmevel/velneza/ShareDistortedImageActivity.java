@@ -490,16 +490,11 @@ public class ShareDistortedImageActivity extends Activity {
 			new DataInputStream(fis).readFully(data);
 			fis.close();
 			parameters.putByteArray("picture", data);
-		} catch(Exception e) {
-			e.printStackTrace();
-			Toast.makeText(shareDistortedImageContext, "Share via facebook failed",
-					Toast.LENGTH_SHORT).show();
-			return;
-		}
-		try {
+			// A picture that can't be read is reported like a failed request, and nothing is posted.
 			facebook.request("me/photos", parameters, "POST");
 			Toast.makeText(this, "Your Fusion Face is now posted to your Facebook wall", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			e.printStackTrace();
 			Toast.makeText(shareDistortedImageContext, "Share via facebook failed",
 					Toast.LENGTH_SHORT).show();
 		}
